@@ -1,0 +1,16 @@
+package de.eldelio.lis.speech2list.wearProvider;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class ListItemUpdateReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // start sync to the wearable data layer on broadcast
+        Intent updateWareIntent = new Intent(context, WearDataSyncService.class);
+        updateWareIntent.putExtra(Intent.EXTRA_TEXT, "UPDATE_DATA");
+        context.startService(updateWareIntent);
+    }
+}
