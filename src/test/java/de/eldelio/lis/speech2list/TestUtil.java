@@ -1,0 +1,65 @@
+package de.eldelio.lis.speech2list;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+import org.robolectric.RuntimeEnvironment;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+final class TestUtil {
+  /** Idles the (paused) main looper until cond holds, letting real background threads run. */
+  static boolean idleUntil(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (cond.getAsBoolean()) return true;
+      Thread.sleep(10);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    return cond.getAsBoolean();
+  }
+
+  static void await(BooleanSupplier cond) throws InterruptedException {
+    if (!idleUntil(cond, 5000)) throw new AssertionError("condition not reached");
+  }
+
+  /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
+  @SuppressWarnings("unchecked")
+  static ActivityController<MainActivity> launch() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    Class<? extends Activity> activity =
+        (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    return (ActivityController<MainActivity>) (ActivityController<?>) Robolectric.buildActivity(activity, intent).setup();
+  }
+
+  /** Plays Android's part for the IntentServices that the app started. */
+  @SuppressWarnings("unchecked")
+  static void runStartedServices() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent intent;
+    while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      Class<? extends IntentService> service =
+          (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+      Robolectric.buildIntentService(service, intent).create().handleIntent();
+    }
+  }
+
+  /** The entries that the list view shows, in order. */
+  static String entries(ListView list) {
+    StringBuilder entries = new StringBuilder();
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      Cursor row = (Cursor) list.getAdapter().getItem(i);
+      entries.append(i > 0 ? "," : "").append(row.getString(row.getColumnIndex("item_entry")));
+    }
+    return entries.toString();
+  }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' wearable API (com.google.android.gms), which no registry
+ * serves. The watch and Google's services are not rebuilt: a plain in-process data layer that
+ * always connects, so no connection result is ever made.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services' wearable API (com.google.android.gms), which no registry
+ * serves. The watch and Google's services are not rebuilt: a plain in-process data layer that
+ * hands each result to its callback.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
