@@ -1,0 +1,199 @@
+package de.eldelio.lis.speech2list;
+
+import static de.eldelio.lis.speech2list.TestUtil.await;
+import static de.eldelio.lis.speech2list.TestUtil.entries;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import de.eldelio.lis.speech2list.gui.AddButton;
+import java.time.Duration;
+import java.util.ArrayList;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DescendantNotifyingShadowContentResolver.class)
+public class ListItemJobsTest {
+  private MainActivity activity;
+  private ListView list;
+  private EditText input;
+
+  @Before
+  public void launch() throws Exception {
+    activity = TestUtil.launch().get();
+    list = (ListView) activity.findViewById(android.R.id.list);
+    input = (EditText) activity.findViewById(R.id.inputField_NewItem);
+  }
+
+  private void add(String... entries) throws Exception {
+    for (String entry : entries) {
+      input.setText(entry);
+      activity.findViewById(R.id.add_this_button).performClick();
+      TestUtil.runStartedServices();
+    }
+    await(() -> list.getCount() == entries.length && list.getChildCount() == entries.length);
+  }
+
+  private View row(int position) {
+    return list.getChildAt(position - list.getFirstVisiblePosition());
+  }
+
+  private void tap(int position) {
+    list.performItemClick(row(position), position, list.getItemIdAtPosition(position));
+  }
+
+  private void touch(int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+  }
+
+  /** A long press on a row, away from its drag handle. */
+  private void longPress(int position) {
+    float y = row(position).getTop() + row(position).getHeight() / 2f;
+    touch(MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    touch(MotionEvent.ACTION_UP, list.getWidth() - 10, y);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private void clickAction(String title) {
+    ArrayList<View> found = new ArrayList<>();
+    activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+    assertEquals(title, 1, found.size());
+    found.get(0).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private int storedChecked(long itemId) {
+    android.database.Cursor c = activity.getContentResolver().query(
+        Uri.parse("content://de.eldelio.lis.speech2list.contentprovider/speechlist/1/item/" + itemId), null, null, null, null);
+    c.moveToFirst();
+    int checked = c.getInt(c.getColumnIndex("item_checked"));
+    c.close();
+    return checked;
+  }
+
+  @Test
+  public void typedItemsAreAppendedInOrderAndAnEmptyFieldAddsNothing() throws Exception {
+    add("milk", "bread");
+    input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    TestUtil.runStartedServices();
+    input.setText("eggs");
+    input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    TestUtil.runStartedServices();
+    await(() -> list.getCount() == 3);
+    assertEquals("milk,bread,eggs", entries(list));
+  }
+
+  @Test
+  public void clearButtonShowsWhileTheFieldHasTextAndEmptiesIt() {
+    View clear = activity.findViewById(R.id.clearInputField_Button);
+    assertEquals(View.INVISIBLE, clear.getVisibility());
+    input.setText("milk");
+    assertEquals(View.VISIBLE, clear.getVisibility());
+    clear.performClick();
+    assertEquals("", input.getText().toString());
+    assertEquals(View.INVISIBLE, clear.getVisibility());
+  }
+
+  @Test
+  public void tappingARowChecksAndUnchecksIt() throws Exception {
+    add("milk");
+    long id = list.getItemIdAtPosition(0);
+    TextView text = (TextView) row(0).findViewById(R.id.listItemText);
+    tap(0);
+    await(() -> ((CheckBox) row(0).findViewById(R.id.listItemCheckBox)).isChecked());
+    assertTrue((text.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+    assertEquals(1, storedChecked(id));
+    tap(0);
+    await(() -> !((CheckBox) row(0).findViewById(R.id.listItemCheckBox)).isChecked());
+    assertEquals(0, text.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+    assertEquals(0, storedChecked(id));
+  }
+
+  @Test
+  public void editingARowChangesItsTextAndAddsNoItem() throws Exception {
+    add("milk", "bread");
+    longPress(1);
+    clickAction(activity.getString(R.string.editItemAction));
+    assertEquals("bread", input.getText().toString());
+    AddButton addButton = (AddButton) activity.findViewById(R.id.add_this_button);
+    assertTrue(addButton.isEditing());
+    input.setText("butter");
+    addButton.performClick();
+    await(() -> "milk,butter".equals(entries(list)));
+    assertFalse(addButton.isEditing());
+    TestUtil.runStartedServices();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2, list.getCount());
+  }
+
+  @Test
+  public void editWithNothingSelectedShowsTheMessage() throws Exception {
+    add("milk");
+    longPress(0);
+    tap(0); // deselects the row that the long press selected
+    clickAction(activity.getString(R.string.editItemAction));
+    assertEquals(activity.getString(R.string.nothingSelectedMessage),
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+  }
+
+  private void undo() {
+    View revert = activity.findViewById(R.id.revertDialog);
+    assertEquals(View.VISIBLE, revert.getVisibility());
+    assertEquals(activity.getString(R.string.revertDialogText),
+        ((TextView) activity.findViewById(R.id.revertDialogText)).getText().toString());
+    revert.performClick();
+  }
+
+  @Test
+  public void deletingSelectedRowsRemovesThemAndUndoBringsThemBack() throws Exception {
+    add("milk", "bread", "eggs");
+    longPress(0);
+    tap(2);
+    clickAction(activity.getString(R.string.deleteItemAction));
+    await(() -> "bread".equals(entries(list)));
+    undo();
+    await(() -> "milk,bread,eggs".equals(entries(list)));
+  }
+
+  @Test
+  public void deletingAllDoneItemsKeepsTheOpenOnesAndUndoBringsThemBack() throws Exception {
+    add("milk", "bread", "eggs");
+    tap(0);
+    tap(2);
+    await(() -> ((CheckBox) row(2).findViewById(R.id.listItemCheckBox)).isChecked());
+    shadowOf(activity).clickMenuItem(R.id.deleteAllDoneItems);
+    await(() -> "bread".equals(entries(list)));
+    undo();
+    await(() -> "milk,bread,eggs".equals(entries(list)));
+  }
+
+  @Test
+  public void draggingARowByItsHandleStoresTheNewOrder() throws Exception {
+    add("milk", "bread", "eggs", "tea");
+    float handle = row(0).findViewById(R.id.dragButton).getRight() / 2f;
+    touch(MotionEvent.ACTION_DOWN, handle, row(0).getTop() + 5);
+    float target = row(2).getTop() + row(2).getHeight() / 2f;
+    touch(MotionEvent.ACTION_MOVE, handle, target);
+    touch(MotionEvent.ACTION_UP, handle, target);
+    TestUtil.runStartedServices();
+    await(() -> "bread,eggs,milk,tea".equals(entries(list)));
+  }
+}
