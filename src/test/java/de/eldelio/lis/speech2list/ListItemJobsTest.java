@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import de.eldelio.lis.speech2list.gui.AddButton;
-import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,17 +57,11 @@ public class ListItemJobsTest {
   }
 
   private void touch(int action, float x, float y) {
-    long now = SystemClock.uptimeMillis();
-    list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    TestUtil.touch(list, action, x, y);
   }
 
-  /** A long press on a row, away from its drag handle. */
   private void longPress(int position) {
-    float y = row(position).getTop() + row(position).getHeight() / 2f;
-    touch(MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    touch(MotionEvent.ACTION_UP, list.getWidth() - 10, y);
-    shadowOf(Looper.getMainLooper()).idle();
+    TestUtil.longPress(list, position);
   }
 
   private void clickAction(String title) {

@@ -8,8 +8,12 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import org.robolectric.RuntimeEnvironment;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +55,21 @@ final class TestUtil {
           (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
       Robolectric.buildIntentService(service, intent).create().handleIntent();
     }
+  }
+
+  static void touch(View view, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+  }
+
+  /** A long press on a list row, at its right end. */
+  static void longPress(ListView list, int position) {
+    View row = list.getChildAt(position - list.getFirstVisiblePosition());
+    float y = row.getTop() + row.getHeight() / 2f;
+    touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    touch(list, MotionEvent.ACTION_UP, list.getWidth() - 10, y);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** The entries that the list view shows, in order. */

@@ -111,7 +111,7 @@ public class EditListFragment extends ListFragment implements LoaderManager.Load
 
         final MainActivity mainActivity = (MainActivity) getActivity();
         Long listId = mainActivity.getActiveListId();
-        getLoaderManager().initLoader(listId.intValue(), null, this);
+        cursorLoader = getLoaderManager().initLoader(listId.intValue(), null, this);
     }
 
     @Override

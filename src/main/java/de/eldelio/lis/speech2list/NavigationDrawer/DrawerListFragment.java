@@ -97,7 +97,7 @@ public class DrawerListFragment extends Fragment implements LoaderManager.Loader
         storage.deleteSpeechlist(speechlistId);
         MainActivity mainActivity = (MainActivity)getActivity();
         if(mainActivity.getActiveListId() == speechlistId){
-            selectList(0);
+            selectList(listAdapter.getItemId(0) == speechlistId ? 1 : 0);
         }
 
     }
