@@ -23,6 +23,8 @@ public class StartTest {
     await(() -> drawer.getAdapter().getCount() == 1);
 
     assertTrue(activity.findViewById(R.id.inputField_NewItem).isShown());
+    // no recognition service on this device: no voice button
+    assertEquals(View.GONE, activity.findViewById(R.id.voiceStart_button).getVisibility());
     assertEquals(Long.valueOf(1), activity.getActiveListId());
     assertEquals(0, ((ListView) activity.findViewById(android.R.id.list)).getCount());
     assertEquals(View.GONE, activity.findViewById(R.id.drawer_fragment).getVisibility());
