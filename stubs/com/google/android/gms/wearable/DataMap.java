@@ -38,6 +38,11 @@ public class DataMap {
         return value instanceof Long ? (Long) value : 0L;
     }
 
+    public int getInt(String key) {
+        Object value = values.get(key);
+        return value instanceof Integer ? (Integer) value : 0;
+    }
+
     public boolean getBoolean(String key) {
         Object value = values.get(key);
         return value instanceof Boolean ? (Boolean) value : false;
