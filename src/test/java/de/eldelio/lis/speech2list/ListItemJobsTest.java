@@ -188,4 +188,15 @@ public class ListItemJobsTest {
     TestUtil.runStartedServices();
     await(() -> "bread,eggs,milk,tea".equals(entries(list)));
   }
+
+  @Test
+  public void draggingARowAboveTheFirstOneMovesItToTheTop() throws Exception {
+    add("milk", "bread", "eggs", "tea");
+    float handle = row(3).findViewById(R.id.dragButton).getRight() / 2f;
+    touch(MotionEvent.ACTION_DOWN, handle, row(3).getTop() + 5);
+    touch(MotionEvent.ACTION_MOVE, handle, row(0).getTop() + 5);
+    touch(MotionEvent.ACTION_UP, handle, row(0).getTop() + 5);
+    TestUtil.runStartedServices();
+    await(() -> "tea,milk,bread,eggs".equals(entries(list)));
+  }
 }
