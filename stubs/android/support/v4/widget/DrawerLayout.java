@@ -59,7 +59,6 @@ public class DrawerLayout extends FrameLayout {
     public void openDrawer(int gravity) {
         if (!isDrawerOpen(gravity)) {
             getDrawer().setVisibility(View.VISIBLE);
-            getDrawer().bringToFront();
             if (listener != null) {
                 listener.onDrawerOpened(getDrawer());
             }

@@ -18,9 +18,8 @@ public class DataApi {
     private final Map<Uri, DataItem> dataItems = new LinkedHashMap<Uri, DataItem>();
 
     public synchronized PendingResult<DataItem> putDataItem(GoogleApiClient client, PutDataRequest request) {
-        DataItem dataItem = new DataItem(request.getUri(), request.getDataMap());
-        dataItems.put(dataItem.getUri(), dataItem);
-        return new PendingResult<DataItem>(dataItem);
+        dataItems.put(request.getUri(), request);
+        return new PendingResult<DataItem>(request);
     }
 
     public synchronized PendingResult<DataItemBuffer> getDataItems(GoogleApiClient client) {

@@ -1,26 +1,14 @@
 /*
  * Stand-in for Google Play services' wearable API (com.google.android.gms), which no registry
  * serves. The watch and Google's services are not rebuilt: a plain in-process data layer that
- * keeps a put request's data map instead of its bytes.
+ * stores a put request, a snapshot of its data map, as the data item itself.
  */
 package com.google.android.gms.wearable;
 
 import android.net.Uri;
 
-public class PutDataRequest {
-    private final Uri uri;
-    private final DataMap dataMap;
-
+public class PutDataRequest extends DataItem {
     PutDataRequest(Uri uri, DataMap dataMap) {
-        this.uri = uri;
-        this.dataMap = dataMap;
-    }
-
-    Uri getUri() {
-        return uri;
-    }
-
-    DataMap getDataMap() {
-        return dataMap;
+        super(uri, dataMap);
     }
 }

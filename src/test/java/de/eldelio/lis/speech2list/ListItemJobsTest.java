@@ -60,6 +60,15 @@ public class ListItemJobsTest {
     TestUtil.touch(list, action, x, y);
   }
 
+  /** Touches a row's drag handle, moves it to y and lets it go there. */
+  private void drag(int position, float y) throws Exception {
+    float handle = row(position).findViewById(R.id.dragButton).getRight() / 2f;
+    touch(MotionEvent.ACTION_DOWN, handle, row(position).getTop() + 5);
+    touch(MotionEvent.ACTION_MOVE, handle, y);
+    touch(MotionEvent.ACTION_UP, handle, y);
+    TestUtil.runStartedServices();
+  }
+
   private void longPress(int position) {
     TestUtil.longPress(list, position);
   }
@@ -180,23 +189,14 @@ public class ListItemJobsTest {
   @Test
   public void draggingARowByItsHandleStoresTheNewOrder() throws Exception {
     add("milk", "bread", "eggs", "tea");
-    float handle = row(0).findViewById(R.id.dragButton).getRight() / 2f;
-    touch(MotionEvent.ACTION_DOWN, handle, row(0).getTop() + 5);
-    float target = row(2).getTop() + row(2).getHeight() / 2f;
-    touch(MotionEvent.ACTION_MOVE, handle, target);
-    touch(MotionEvent.ACTION_UP, handle, target);
-    TestUtil.runStartedServices();
+    drag(0, row(2).getTop() + row(2).getHeight() / 2f);
     await(() -> "bread,eggs,milk,tea".equals(entries(list)));
   }
 
   @Test
   public void draggingARowAboveTheFirstOneMovesItToTheTop() throws Exception {
     add("milk", "bread", "eggs", "tea");
-    float handle = row(3).findViewById(R.id.dragButton).getRight() / 2f;
-    touch(MotionEvent.ACTION_DOWN, handle, row(3).getTop() + 5);
-    touch(MotionEvent.ACTION_MOVE, handle, row(0).getTop() + 5);
-    touch(MotionEvent.ACTION_UP, handle, row(0).getTop() + 5);
-    TestUtil.runStartedServices();
+    drag(3, row(0).getTop() + 5);
     await(() -> "tea,milk,bread,eggs".equals(entries(list)));
   }
 }
