@@ -56,21 +56,13 @@ public class ListItemJobsTest {
     list.performItemClick(row(position), position, list.getItemIdAtPosition(position));
   }
 
-  private void touch(int action, float x, float y) {
-    TestUtil.touch(list, action, x, y);
-  }
-
   /** Touches a row's drag handle, moves it to y and lets it go there. */
   private void drag(int position, float y) throws Exception {
     float handle = row(position).findViewById(R.id.dragButton).getRight() / 2f;
-    touch(MotionEvent.ACTION_DOWN, handle, row(position).getTop() + 5);
-    touch(MotionEvent.ACTION_MOVE, handle, y);
-    touch(MotionEvent.ACTION_UP, handle, y);
+    TestUtil.touch(list, MotionEvent.ACTION_DOWN, handle, row(position).getTop() + 5);
+    TestUtil.touch(list, MotionEvent.ACTION_MOVE, handle, y);
+    TestUtil.touch(list, MotionEvent.ACTION_UP, handle, y);
     TestUtil.runStartedServices();
-  }
-
-  private void longPress(int position) {
-    TestUtil.longPress(list, position);
   }
 
   private void clickAction(String title) {
@@ -131,7 +123,7 @@ public class ListItemJobsTest {
   @Test
   public void editingARowChangesItsTextAndAddsNoItem() throws Exception {
     add("milk", "bread");
-    longPress(1);
+    TestUtil.longPress(list, 1);
     clickAction(activity.getString(R.string.editItemAction));
     assertEquals("bread", input.getText().toString());
     AddButton addButton = (AddButton) activity.findViewById(R.id.add_this_button);
@@ -148,7 +140,7 @@ public class ListItemJobsTest {
   @Test
   public void editWithNothingSelectedShowsTheMessage() throws Exception {
     add("milk");
-    longPress(0);
+    TestUtil.longPress(list, 0);
     tap(0); // deselects the row that the long press selected
     clickAction(activity.getString(R.string.editItemAction));
     assertEquals(activity.getString(R.string.nothingSelectedMessage),
@@ -166,7 +158,7 @@ public class ListItemJobsTest {
   @Test
   public void deletingSelectedRowsRemovesThemAndUndoBringsThemBack() throws Exception {
     add("milk", "bread", "eggs");
-    longPress(0);
+    TestUtil.longPress(list, 0);
     tap(2);
     clickAction(activity.getString(R.string.deleteItemAction));
     await(() -> "bread".equals(entries(list)));
