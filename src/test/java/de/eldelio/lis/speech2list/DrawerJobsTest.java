@@ -63,12 +63,6 @@ public class DrawerJobsTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private void addItem(String entry) throws Exception {
-    ((EditText) activity.findViewById(R.id.inputField_NewItem)).setText(entry);
-    activity.findViewById(R.id.add_this_button).performClick();
-    TestUtil.runStartedServices();
-  }
-
   private void select(int position) {
     ListView list = drawerList();
     list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
@@ -97,12 +91,12 @@ public class DrawerJobsTest {
 
   @Test
   public void tappingAListShowsItsNameAndOnlyItsItemsAndClosesTheDrawer() throws Exception {
-    addItem("milk");
+    TestUtil.type(activity, "milk");
     await(() -> "milk".equals(entries(items())));
     openDrawer(1);
     newList("Shop");
     await(() -> items().getCount() == 0);
-    addItem("tea");
+    TestUtil.type(activity, "tea");
     await(() -> "tea".equals(entries(items())));
     // an item of the first list changes while the second one is shown
     new StorageImpl(activity).addListItem(1, new ListItem("bread", false));
@@ -122,7 +116,7 @@ public class DrawerJobsTest {
     openDrawer(1);
     TestUtil.longPress(drawerList(), 0);
     assertEquals(View.INVISIBLE, drawerList().getChildAt(0).findViewById(R.id.deleteListButton).getVisibility());
-    addItem("milk");
+    TestUtil.type(activity, "milk");
     newList("Shop");
     await(() -> drawerList().getChildCount() == 2);
     select(0);
@@ -135,14 +129,14 @@ public class DrawerJobsTest {
     assertEquals("Shop", title());
     assertEquals(Long.valueOf(2), activity.getActiveListId());
     assertEquals(1, storedCount("speechlist"));
-    assertEquals(0, storedCount("speechlist/1/item"));
+    assertEquals("", TestUtil.storedItems(1));
   }
 
   @Test
   public void theActiveListIsKeptAfterARestartAndARotation() throws Exception {
     openDrawer(1);
     newList("Shop");
-    addItem("tea");
+    TestUtil.type(activity, "tea");
     await(() -> "tea".equals(entries(items())));
     controller.recreate();
     activity = controller.get();

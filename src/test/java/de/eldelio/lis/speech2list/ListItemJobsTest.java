@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,9 +40,7 @@ public class ListItemJobsTest {
 
   private void add(String... entries) throws Exception {
     for (String entry : entries) {
-      input.setText(entry);
-      activity.findViewById(R.id.add_this_button).performClick();
-      TestUtil.runStartedServices();
+      TestUtil.type(activity, entry);
     }
     await(() -> list.getCount() == entries.length && list.getChildCount() == entries.length);
   }
@@ -73,15 +70,6 @@ public class ListItemJobsTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private int storedChecked(long itemId) {
-    android.database.Cursor c = activity.getContentResolver().query(
-        Uri.parse("content://de.eldelio.lis.speech2list.contentprovider/speechlist/1/item/" + itemId), null, null, null, null);
-    c.moveToFirst();
-    int checked = c.getInt(c.getColumnIndex("item_checked"));
-    c.close();
-    return checked;
-  }
-
   @Test
   public void typedItemsAreAppendedInOrderAndAnEmptyFieldAddsNothing() throws Exception {
     add("milk", "bread");
@@ -108,16 +96,15 @@ public class ListItemJobsTest {
   @Test
   public void tappingARowChecksAndUnchecksIt() throws Exception {
     add("milk");
-    long id = list.getItemIdAtPosition(0);
     TextView text = (TextView) row(0).findViewById(R.id.listItemText);
     tap(0);
     await(() -> ((CheckBox) row(0).findViewById(R.id.listItemCheckBox)).isChecked());
     assertTrue((text.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-    assertEquals(1, storedChecked(id));
+    assertEquals("milk,1,1,0", TestUtil.storedItems(1));
     tap(0);
     await(() -> !((CheckBox) row(0).findViewById(R.id.listItemCheckBox)).isChecked());
     assertEquals(0, text.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
-    assertEquals(0, storedChecked(id));
+    assertEquals("milk,1,0,0", TestUtil.storedItems(1));
   }
 
   @Test

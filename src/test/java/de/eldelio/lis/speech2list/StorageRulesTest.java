@@ -1,12 +1,12 @@
 package de.eldelio.lis.speech2list;
 
 import static de.eldelio.lis.speech2list.TestUtil.await;
+import static de.eldelio.lis.speech2list.TestUtil.storedItems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import de.eldelio.lis.speech2list.EditList.ListItem;
 import de.eldelio.lis.speech2list.EditList.SpeechList;
@@ -23,19 +23,6 @@ public class StorageRulesTest {
   private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
   private final StorageImpl storage = new StorageImpl(RuntimeEnvironment.getApplication());
 
-  /** A list's stored items: entry:ordinal, deleted ones marked with a '-'. */
-  private String items(long listId) {
-    Cursor c = resolver.query(Uri.parse(CONTENT + "speechlist/" + listId + "/item"), null, null, null, "list_ordinal ASC");
-    StringBuilder rows = new StringBuilder();
-    while (c.moveToNext()) {
-      rows.append(c.getInt(c.getColumnIndex("marked_for_delete")) > 0 ? "-" : "")
-          .append(c.getString(c.getColumnIndex("item_entry"))).append(':')
-          .append(c.getInt(c.getColumnIndex("list_ordinal"))).append(' ');
-    }
-    c.close();
-    return rows.toString().trim();
-  }
-
   private void add(long listId, String... entries) throws Exception {
     for (String entry : entries) {
       storage.addListItem(listId, new ListItem(entry, false));
@@ -49,22 +36,22 @@ public class StorageRulesTest {
     long second = storage.addSpeechList(new SpeechList("second"));
     add(first, "milk", "bread");
     add(second, "tea");
-    assertEquals("milk:1 bread:2", items(first));
-    assertEquals("tea:1", items(second));
+    assertEquals("milk,1,0,0; bread,2,0,0", storedItems(first));
+    assertEquals("tea,1,0,0", storedItems(second));
     storage.deleteSpeechlist(first);
-    assertEquals("", items(first));
-    assertEquals("tea:1", items(second));
+    assertEquals("", storedItems(first));
+    assertEquals("tea,1,0,0", storedItems(second));
   }
 
   @Test
   public void onlyTheLastDeleteCanBeUndone() throws Exception {
     add(1, "milk", "bread", "eggs");
     storage.deleteBunchOfItems(Arrays.asList(1L));
-    await(() -> items(1).equals("-milk:1 bread:2 eggs:3"));
+    await(() -> storedItems(1).equals("milk,1,0,1; bread,2,0,0; eggs,3,0,0"));
     storage.deleteListItem(3L);
-    await(() -> items(1).equals("bread:2 -eggs:3"));
+    await(() -> storedItems(1).equals("bread,2,0,0; eggs,3,0,1"));
     storage.revertDeletedItems();
-    await(() -> items(1).equals("bread:2 eggs:3"));
+    await(() -> storedItems(1).equals("bread,2,0,0; eggs,3,0,0"));
   }
 
   @Test

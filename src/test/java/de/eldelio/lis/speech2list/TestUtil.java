@@ -7,10 +7,12 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
@@ -70,6 +72,28 @@ final class TestUtil {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     touch(list, MotionEvent.ACTION_UP, list.getWidth() - 10, y);
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Types an entry into the input field and taps Add, as a user adds an item. */
+  static void type(Activity activity, String entry) throws Exception {
+    ((EditText) activity.findViewById(R.id.inputField_NewItem)).setText(entry);
+    activity.findViewById(R.id.add_this_button).performClick();
+    runStartedServices();
+  }
+
+  /** A list's items as the database holds them: entry,ordinal,checked,marked for delete; ... */
+  static String storedItems(long listId) {
+    Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(
+        "content://de.eldelio.lis.speech2list.contentprovider/speechlist/" + listId + "/item"), null, null, null, "list_ordinal ASC");
+    StringBuilder rows = new StringBuilder();
+    while (c.moveToNext()) {
+      rows.append(rows.length() > 0 ? "; " : "").append(c.getString(c.getColumnIndex("item_entry"))).append(',')
+          .append(c.getInt(c.getColumnIndex("list_ordinal"))).append(',')
+          .append(c.getInt(c.getColumnIndex("item_checked"))).append(',')
+          .append(c.getInt(c.getColumnIndex("marked_for_delete")));
+    }
+    c.close();
+    return rows.toString();
   }
 
   /** The entries that the list view shows, in order. */

@@ -2,14 +2,13 @@ package de.eldelio.lis.speech2list;
 
 import static de.eldelio.lis.speech2list.TestUtil.await;
 import static de.eldelio.lis.speech2list.TestUtil.entries;
+import static de.eldelio.lis.speech2list.TestUtil.storedItems;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.widget.ListView;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataEvent;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DescendantNotifyingShadowContentResolver.class)
 public class WearSyncTest {
-  private static final String ITEMS = "content://de.eldelio.lis.speech2list.contentprovider/speechlist/1/item";
   private final Application app = RuntimeEnvironment.getApplication();
   private final GoogleApiClient watch = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build();
 
@@ -68,19 +66,6 @@ public class WearSyncTest {
     return items;
   }
 
-  /** list 1's items in the database: entry, checked, marked for delete. */
-  private String database() {
-    Cursor c = app.getContentResolver().query(Uri.parse(ITEMS), null, null, null, "list_ordinal ASC");
-    StringBuilder rows = new StringBuilder();
-    while (c.moveToNext()) {
-      rows.append(c.getString(c.getColumnIndex("item_entry"))).append(',')
-          .append(c.getInt(c.getColumnIndex("item_checked"))).append(',')
-          .append(c.getInt(c.getColumnIndex("marked_for_delete"))).append(';');
-    }
-    c.close();
-    return rows.toString();
-  }
-
   @Test
   public void anUndoSyncsListOneToTheDataLayerAndRemovesItemsNoLongerStored() throws Exception {
     MainActivity activity = TestUtil.launch().get();
@@ -92,7 +77,7 @@ public class WearSyncTest {
     await(() -> list.getChildCount() == 2);
     putFromWatch("/speechlists/1/99", "gone", false, "PHONE");
     storage.checkItem(1, 2, true);
-    await(() -> database().equals("milk,0,0;bread,1,0;"));
+    await(() -> storedItems(1).equals("milk,1,0,0; bread,2,1,0"));
 
     shadowOf(activity).clickMenuItem(R.id.deleteAllDoneItems);
     await(() -> "milk".equals(entries(list)));
@@ -130,9 +115,9 @@ public class WearSyncTest {
         new DataEvent(putFromWatch("/speechlists/1/1", "milk", true, "WATCH")),
         new DataEvent(putFromWatch("/speechlists/1/2", "bread", true, "PHONE")))));
     TestUtil.runStartedServices();
-    await(() -> "milk,1,0;bread,0,0;tea,0,0;".equals(database()));
+    await(() -> "milk,1,1,0; bread,2,0,0; tea,3,0,0".equals(storedItems(1)));
 
     listener.onMessageReceived(new MessageEvent("DELETE_DONE"));
-    await(() -> "milk,1,1;bread,0,0;tea,0,0;".equals(database()));
+    await(() -> "milk,1,1,1; bread,2,0,0; tea,3,0,0".equals(storedItems(1)));
   }
 }
