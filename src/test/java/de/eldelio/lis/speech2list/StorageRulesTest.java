@@ -4,9 +4,11 @@ import static de.eldelio.lis.speech2list.TestUtil.await;
 import static de.eldelio.lis.speech2list.TestUtil.storedItems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import de.eldelio.lis.speech2list.EditList.ListItem;
 import de.eldelio.lis.speech2list.EditList.SpeechList;
@@ -52,6 +54,17 @@ public class StorageRulesTest {
     await(() -> storedItems(1).equals("bread,2,0,0; eggs,3,0,1"));
     storage.revertDeletedItems();
     await(() -> storedItems(1).equals("bread,2,0,0; eggs,3,0,0"));
+  }
+
+  @Test
+  public void anItemsPlaceInItsListIsQueriedByTheItemsId() throws Exception {
+    add(1, "milk", "bread");
+    Cursor place = resolver.query(Uri.parse(CONTENT + "ispartof/2"), null, null, null, null);
+    assertTrue(place.moveToFirst());
+    assertEquals(1, place.getCount());
+    assertEquals(1, place.getLong(place.getColumnIndex("list_id")));
+    assertEquals(2, place.getInt(place.getColumnIndex("list_ordinal")));
+    place.close();
   }
 
   @Test

@@ -78,8 +78,8 @@ public class StorageContentProvider extends ContentProvider {
                 break;
             case ITEM_IS_PART_OF_LIST_ID:
                 queryBuilder.setTables(SqlContract.IsPartOf.TABLE_NAME);
-                queryBuilder.appendWhere(SqlContract.ListItems._ID +  "=" + uri.getLastPathSegment());
-
+                queryBuilder.appendWhere(SqlContract.IsPartOf.COLUMN_NAME_ITEM_ID +  "=" + uri.getLastPathSegment());
+                break;
             default: throw new IllegalArgumentException("Unknown URI: " + uri);
         }
 
@@ -162,7 +162,7 @@ public class StorageContentProvider extends ContentProvider {
 
                 deleteAllListItemsInList(database, sId);
 
-                database.delete(SqlContract.Lists.TABLE_NAME, query, null);
+                rowsDeleted = database.delete(SqlContract.Lists.TABLE_NAME, query, null);
                 break;
             case SPEECHLIST_ITEMS:
                 rowsDeleted = database.delete(SqlContract.ListItems.TABLE_NAME, selection, selectionArgs);

@@ -287,9 +287,10 @@ public class StorageImpl extends Handler implements Storage {
             ContentValues cv = new ContentValues();
             cv.put("marked_for_delete", 0);
             String where = "marked_for_delete" + "= 1 ";
+            int reverted = context.getContentResolver().update(uri, cv, where, null);
             Intent broadcastIntent = new Intent("de.eldelio.lis.listitem.UPDATE");
             context.sendBroadcast(broadcastIntent);
-            return context.getContentResolver().update(uri, cv, where, null);
+            return reverted;
         }
     }
 }
