@@ -178,4 +178,20 @@ public class ListItemJobsTest {
     drag(3, row(0).getTop() + 5);
     await(() -> "tea,milk,bread,eggs".equals(entries(list)));
   }
+
+  @Test
+  public void aHighlightedDropPlaceThatScrollsOutOfViewDoesNotStopTheDrag() throws Exception {
+    for (int i = 0; i < 12; i++) {
+      TestUtil.type(activity, "item" + i);
+    }
+    await(() -> list.getCount() == 12);
+    float handle = row(0).findViewById(R.id.dragButton).getRight() / 2f;
+    TestUtil.touch(list, MotionEvent.ACTION_DOWN, handle, row(0).getTop() + 5);
+    TestUtil.touch(list, MotionEvent.ACTION_MOVE, handle, row(3).getTop() + 25); // highlights row 3's divider
+    list.scrollListBy(row(4).getTop() + 10); // the list scrolls on, as it does near its edges while dragging
+    TestUtil.touch(list, MotionEvent.ACTION_MOVE, handle, row(8).getTop() - 20);
+    TestUtil.touch(list, MotionEvent.ACTION_UP, handle, row(8).getTop() - 20);
+    TestUtil.runStartedServices();
+    await(() -> "item1,item2,item3,item4,item5,item6,item7,item0,item8,item9,item10,item11".equals(entries(list)));
+  }
 }

@@ -567,8 +567,10 @@ public class EditListFragment extends ListFragment implements LoaderManager.Load
     void disableHighlightedDivider() {
         int highlightedDividerPosition = listAdapter.getHighlightedDividerPosition();
         if (highlightedDividerPosition >= 0) {
-            View itemDivider = getViewAtPosition(highlightedDividerPosition).findViewById(R.id.listItemDivider);
-            setBackground(listDivider, itemDivider);
+            if (isVisiblePosition(highlightedDividerPosition)) {
+                View itemDivider = getViewAtPosition(highlightedDividerPosition).findViewById(R.id.listItemDivider);
+                setBackground(listDivider, itemDivider);
+            }
             listAdapter.setHighlightedDividerPosition(-1);
         }
     }

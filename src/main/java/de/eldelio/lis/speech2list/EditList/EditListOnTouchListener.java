@@ -149,6 +149,7 @@ public class EditListOnTouchListener implements View.OnTouchListener
                         Storage storage = new StorageImpl(mContext);
                         storage.updateSortOrder(itemId, activity.getActiveListId(), rowId);
                         dragMode = false;
+                        scroll = false;
 
                         // get the input for the screen animation
                         animateList.animateListInput(dropPosition, startPosition);
@@ -163,6 +164,8 @@ public class EditListOnTouchListener implements View.OnTouchListener
                     case MotionEvent.ACTION_CANCEL:
                         // if the system cancels this action, then reset our drag mode so we don't have problems later.
                         dragMode = false;
+                        scroll = false;
+                        animateList.endDragMode(startPosition);
                         v.invalidate();
                         break;
                 }
