@@ -76,6 +76,7 @@ public class MainActivity extends ActionBarActivity implements
 		setContentView(R.layout.main);
 
 		Toolbar toolbar = (Toolbar)findViewById(R.id.main_toolbar);
+		toolbar.setTitle(activeListName);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -200,6 +201,8 @@ public class MainActivity extends ActionBarActivity implements
 			case R.id.aboutLineas:
 				Intent i = new Intent(this, LineasAbout.class);
 				startActivity(i);
+				handled = true;
+				break;
 			default:
 				handled = super.onOptionsItemSelected(item);
 				break;

@@ -125,7 +125,7 @@ public class SpeechRecognizerFragment extends Fragment {
 
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					showClearInputFieldButton();
 				} else {
 					hideClearInputFieldButton();
@@ -323,6 +323,7 @@ public class SpeechRecognizerFragment extends Fragment {
 		@Override
 		public void onError(int error) {
 			Log.d(TAG, "onError:" + error);
+			voiceButton.setListening(false);
 			switch (error) {
 
 			case 2: // Network Error
@@ -333,6 +334,9 @@ public class SpeechRecognizerFragment extends Fragment {
 				break;
 			case 4:
 				showErrorMessage(NETWORK_ERROR);
+				break;
+			default:
+				showErrorMessage(error);
 				break;
 			}
 		}

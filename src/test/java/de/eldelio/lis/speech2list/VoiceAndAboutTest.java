@@ -93,11 +93,17 @@ public class VoiceAndAboutTest {
   }
 
   @Test
-  public void recognizerErrorsShowTheNetworkOrTheDefaultAlert() throws Exception {
+  public void recognizerErrorsShowTheirAlertAndEndListening() throws Exception {
     activity = TestUtil.launch().get();
     shadowOf(recognizer()).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
     assertEquals(activity.getString(R.string.speechrecognizer_noNetwork_alert), latestAlert());
     shadowOf(recognizer()).triggerOnError(SpeechRecognizer.ERROR_AUDIO);
+    assertEquals(activity.getString(R.string.speechrecognizer_defaultError_alert), latestAlert());
+    shadowOf(recognizer()).triggerOnReadyForSpeech(new Bundle());
+    shadowOf(recognizer()).triggerOnError(SpeechRecognizer.ERROR_CLIENT);
+    assertEquals(activity.getString(R.string.speechrecognizer_clientError_alert), latestAlert());
+    assertFalse(voiceButton().isListening());
+    shadowOf(recognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
     assertEquals(activity.getString(R.string.speechrecognizer_defaultError_alert), latestAlert());
   }
 
