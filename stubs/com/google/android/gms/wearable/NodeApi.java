@@ -29,6 +29,9 @@ public class NodeApi {
     public void addListener(GoogleApiClient client, NodeListener listener) {
     }
 
+    public void removeListener(GoogleApiClient client, NodeListener listener) {
+    }
+
     public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
         return new PendingResult<GetConnectedNodesResult>(new GetConnectedNodesResult());
     }

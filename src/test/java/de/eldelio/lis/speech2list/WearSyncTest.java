@@ -17,6 +17,7 @@ import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 import de.eldelio.lis.speech2list.EditList.ListItem;
@@ -119,5 +120,12 @@ public class WearSyncTest {
 
     listener.onMessageReceived(new MessageEvent("DELETE_DONE"));
     await(() -> "milk,1,1,1; bread,2,0,0; tea,3,0,0".equals(storedItems(1)));
+  }
+
+  @Test
+  public void aWatchThatConnectsBeforeTheConnectedNodesAreKnownIsTakenIn() {
+    WearDataSyncService syncService = Robolectric.buildService(WearDataSyncService.class).create().get();
+    syncService.onPeerConnected(new Node() {});
+    syncService.onPeerDisconnected(new Node() {});
   }
 }

@@ -51,6 +51,15 @@ public class GoogleApiClient {
         return connected;
     }
 
+    // The in-process data layer connects at once: a client is never left connecting.
+    public boolean isConnecting() {
+        return false;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
     // As in Play services: a client that is already connected calls onConnected at once.
     public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
         connectionCallbacks.add(callbacks);

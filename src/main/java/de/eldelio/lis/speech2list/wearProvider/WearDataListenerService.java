@@ -53,7 +53,7 @@ public class WearDataListenerService extends WearableListenerService {
 
         // BIND "WearDataSyncService"
         Intent intent = new Intent(this, WearDataSyncService.class);
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         super.onCreate();
     }

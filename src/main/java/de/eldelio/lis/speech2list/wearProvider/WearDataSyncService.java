@@ -15,6 +15,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class WearDataSyncService extends Service implements GoogleApiClient.ConnectionCallbacks,
@@ -26,7 +27,7 @@ public class WearDataSyncService extends Service implements GoogleApiClient.Conn
     private SyncWearDataTask syncWearDataTask;
     // Binder given to clients
     private final IBinder mBinder = new LocalBinder();
-    private List<Node> connectedNodes;
+    private List<Node> connectedNodes = new ArrayList<Node>();
     private static final String UPDATE_DATA = "UPDATE_DATA";
 
     /**
@@ -59,6 +60,12 @@ public class WearDataSyncService extends Service implements GoogleApiClient.Conn
 
     @Override
     public void onDestroy() {
+        if(googleApiClient != null) {
+            if(googleApiClient.isConnected()) {
+                Wearable.NodeApi.removeListener(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -84,7 +91,7 @@ public class WearDataSyncService extends Service implements GoogleApiClient.Conn
      * instantiate GoogleApiClient and connect it to DataLayer
      */
     private void generateGoogleApiClient() {
-        if(googleApiClient == null || !googleApiClient.isConnected()) {
+        if(googleApiClient == null || !(googleApiClient.isConnected() || googleApiClient.isConnecting())) {
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(Wearable.API)
                     .build();
