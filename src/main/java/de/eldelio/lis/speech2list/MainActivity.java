@@ -39,7 +39,7 @@ public class MainActivity extends ActionBarActivity implements
 		} catch (Throwable ignore) {
 		}
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		firstStart = settings.getBoolean("FIRST_START_MAIN", true);
 		long lastActiveListId = 0L;
 		String lastActiveList = getResources().getString(R.string.default_list_name);
@@ -146,7 +146,7 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("FIRST_START_MAIN", firstStart);
 		editor.putLong("LAST_ACTIVE_LIST_ID", activeListId);

@@ -2,6 +2,7 @@ package de.eldelio.lis.speech2list;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,7 +158,7 @@ public class SpeechRecognizerFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		FIRST_START = settings.getBoolean("FIRST_START_SPEECHRECOGNIZER",
 				true);
 
@@ -183,11 +184,11 @@ public class SpeechRecognizerFragment extends Fragment {
 			// speechRecognizer may not exist if recognition is unavailable
 		}
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("FIRST_START_SPEECHRECOGNIZER", FIRST_START);
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			editor.apply();
 		} else {
 			editor.commit();
@@ -264,7 +265,7 @@ public class SpeechRecognizerFragment extends Fragment {
 		if (selector == NETWORK_ERROR) {
 			alertDialogBuilder.setMessage(getResources().getString(
 					R.string.speechrecognizer_noNetwork_alert));
-		} else if (selector == 5) { // Client error
+		} else if (selector == SpeechRecognizer.ERROR_CLIENT) { // Client error
 			alertDialogBuilder.setMessage(getResources().getString(
 					R.string.speechrecognizer_clientError_alert));
 		} else {
@@ -326,13 +327,13 @@ public class SpeechRecognizerFragment extends Fragment {
 			voiceButton.setListening(false);
 			switch (error) {
 
-			case 2: // Network Error
+			case SpeechRecognizer.ERROR_NETWORK: // Network Error
 				showErrorMessage(NETWORK_ERROR);
 				break;
-			case 3:
-				showErrorMessage(3);
+			case SpeechRecognizer.ERROR_AUDIO:
+				showErrorMessage(SpeechRecognizer.ERROR_AUDIO);
 				break;
-			case 4:
+			case SpeechRecognizer.ERROR_SERVER:
 				showErrorMessage(NETWORK_ERROR);
 				break;
 			default:

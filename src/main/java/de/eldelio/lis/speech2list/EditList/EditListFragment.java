@@ -466,7 +466,7 @@ public class EditListFragment extends ListFragment implements LoaderManager.Load
         int marginTop = y - (dragShadow.getHeight() / 2);
         layoutParamsDragShadow.setMargins(0, marginTop, 0, 0);
         dragShadow.setLayoutParams(layoutParamsDragShadow);
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             dragShadow.setAlpha(0.7f);
         } else {
             final AlphaAnimation alphaAnimation = new AlphaAnimation(0.7f, 0.7f);
@@ -481,7 +481,7 @@ public class EditListFragment extends ListFragment implements LoaderManager.Load
     }
 
     private void setBackground(Bitmap background, ImageView view) {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             view.setBackground(new BitmapDrawable(getResources(), background));
         } else {
             view.setBackgroundDrawable(new BitmapDrawable(getResources(), background));
@@ -489,7 +489,7 @@ public class EditListFragment extends ListFragment implements LoaderManager.Load
     }
 
     private void setBackground(Drawable background, View view) {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             view.setBackground(background);
         } else {
             view.setBackgroundDrawable(background);
@@ -521,7 +521,7 @@ public class EditListFragment extends ListFragment implements LoaderManager.Load
         stopScrolling();
 
         //removing drag ImageView from the list
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             dragShadow.clearAnimation();
         }
 

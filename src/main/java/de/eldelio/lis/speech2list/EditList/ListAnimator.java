@@ -186,7 +186,7 @@ public class ListAnimator
      * @param imageview view that gets the background
      */
     private void setBackground(Bitmap image, ImageView imageview) {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             imageview.setBackground(new BitmapDrawable(editListFragment.getResources(), image));
         } else {
             imageview.setBackgroundDrawable(new BitmapDrawable(editListFragment.getResources(), image));

@@ -24,7 +24,7 @@ public class OrientationLocker
         int rotation = display.getRotation();
         int height;
         int width;
-        if (android.os.Build.VERSION.SDK_INT > 12)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
         {
             Point size = new Point();
             display.getSize(size);
@@ -52,7 +52,7 @@ public class OrientationLocker
                     break;
                 case Surface.ROTATION_180:
                 case Surface.ROTATION_270:
-                    if (android.os.Build.VERSION.SDK_INT > 8)
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
                         orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     else
                         orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -73,7 +73,7 @@ public class OrientationLocker
                     break;
                 case Surface.ROTATION_90:
                 case Surface.ROTATION_180:
-                    if (android.os.Build.VERSION.SDK_INT > 8)
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
                         orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     else
                         orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
