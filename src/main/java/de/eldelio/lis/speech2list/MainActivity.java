@@ -117,9 +117,9 @@ public class MainActivity extends ActionBarActivity implements
 		this.activeListId = listId;
 		this.activeListName = listName;
 
-		Toolbar actionBar = (Toolbar) findViewById(R.id.main_toolbar);
-		if (actionBar != null) {
-			actionBar.setTitle(listName);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+		if (toolbar != null) {
+			toolbar.setTitle(listName);
 		}
 		EditListFragment editListFragment = (EditListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.editList_fragment);
@@ -247,18 +247,18 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void sendUpdateItem(long id, String creator) {
+	public void sendUpdateItem(long id, String itemEntry) {
 
 		SpeechRecognizerFragment fragment = (SpeechRecognizerFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.speechRecognizer_fragment);
-		fragment.setItemToEdit(id, creator);
-		View someview = fragment.getView().findViewById(
+		fragment.setItemToEdit(id, itemEntry);
+		View inputField = fragment.getView().findViewById(
 				R.id.inputField_NewItem);
-		someview.requestFocus();
-		EditListFragment fragment2 = (EditListFragment) getSupportFragmentManager()
+		inputField.requestFocus();
+		EditListFragment editListFragment = (EditListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.editList_fragment);
 
-		fragment2.setListSelection();
+		editListFragment.setListSelection();
 	}
 
 	public Long getActiveListId() {

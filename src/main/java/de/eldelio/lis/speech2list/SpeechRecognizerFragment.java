@@ -213,7 +213,7 @@ public class SpeechRecognizerFragment extends Fragment {
 		// check that host activity implements callback interface
 		if (!(activity instanceof SpeechRecognizerListener)) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement MyListFragment.OnItemSelectedListener");
+					+ " must implement SpeechRecognizerListener");
 		}
 		listener = (SpeechRecognizerListener) activity;
 	}
@@ -227,9 +227,9 @@ public class SpeechRecognizerFragment extends Fragment {
 	/**
 	 * Method to set a active item to edit
 	 */
-	public void setItemToEdit(long itemId, String itemCreator) {
+	public void setItemToEdit(long itemId, String itemEntry) {
 		// change text of input field
-		editText.setText(itemCreator);
+		editText.setText(itemEntry);
 		this.itemId = itemId;
 		this.newItem = false;
 		// show "save this"-button
@@ -436,7 +436,7 @@ public class SpeechRecognizerFragment extends Fragment {
 	public interface SpeechRecognizerListener {
 		public void onNewInput(String keyboardInput);
 
-		public void onUpdateItem(long id, String creator);
+		public void onUpdateItem(long id, String keyboardInput);
 		
 		public void onFocusLost();
 

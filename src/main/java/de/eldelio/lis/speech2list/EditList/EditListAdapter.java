@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Cursor Adapter
  * for filling the list rows
- * @see EditListActivity
+ * @see EditListFragment
  */
 
 public class EditListAdapter extends CursorAdapter {
@@ -127,22 +127,22 @@ public class EditListAdapter extends CursorAdapter {
 
     /**
      * Interface for Callback Functions of dragging and list input animation
-     * @see EditListActivity
+     * @see EditListFragment
      */
     public interface AnimateListInput {
 
         /**
          * Drag Mode began
-         * @param x begin of dragging x
+         * @param startPosition list position where dragging began
          * @param y begin of dragging y
          */
-        void startDragMode(int x, int y);
+        void startDragMode(int startPosition, int y);
 
         /**
          * Drag Mode ended
-         * @param deltaY position where drag has ended
+         * @param startPosition list position where dragging began
          */
-        void endDragMode(int deltaY);
+        void endDragMode(int startPosition);
 
         /**
          * Drag Mode moved
@@ -173,6 +173,6 @@ public class EditListAdapter extends CursorAdapter {
          */
         void setListDivider(int pos);
 
-        void animateListInput(int scrollPosition, int targetHeight);
+        void animateListInput(int dropViewPosition, int draggedViewPosition);
     }
 }

@@ -58,7 +58,7 @@ public class EditListFragment extends ListFragment implements LoaderManager.Load
     private static final String NOT_PERSISTED_ITEM_ID = "NOT_PERSISTED_ITEM_ID";
     private static final String SELECTED_ITEMS = "SELECTED_ITEMS";
     private static final String SELECTED_ITEMS_LIST_POSITION = "SELECTED_ITEMS_LIST_POSITION";
-    private static final String NOT_PERSISTED_ITEM_CECKED = "NOT_PERSISTED_ITEM_CHECKED";
+    private static final String NOT_PERSISTED_ITEM_CHECKED = "NOT_PERSISTED_ITEM_CHECKED";
     private static final String EDIT_MODE = "EDIT_MODE";
     private int elementToSelect;
     private Storage storage;
@@ -99,7 +99,7 @@ public class EditListFragment extends ListFragment implements LoaderManager.Load
         super.onAttach(activity);
         // Make sure that the container activity has implemented the callback interface. If not, it throws an exception
         if (!(activity instanceof EditListListener)) {
-            throw new ClassCastException(activity.toString() + " must implement MyListFragment.OnItemSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement EditListListener");
         }
         editListListener = (EditListListener) activity;
     }
@@ -132,7 +132,7 @@ public class EditListFragment extends ListFragment implements LoaderManager.Load
 
             long itemId = savedInstanceState.getLong(NOT_PERSISTED_ITEM_ID);
             String itemEntry = savedInstanceState.getString(NOT_PERSISTED_ITEM_VALUE);
-            boolean itemIsChecked = savedInstanceState.getBoolean(NOT_PERSISTED_ITEM_CECKED);
+            boolean itemIsChecked = savedInstanceState.getBoolean(NOT_PERSISTED_ITEM_CHECKED);
             notPersistedItem = new ListItem(itemEntry, itemIsChecked, itemId);
         } else {
             elementToSelect = -1;
@@ -233,7 +233,7 @@ public class EditListFragment extends ListFragment implements LoaderManager.Load
         if (notPersistedItem != null) {
             outState.putLong(NOT_PERSISTED_ITEM_ID, notPersistedItem.getItemId());
             outState.putString(NOT_PERSISTED_ITEM_VALUE, notPersistedItem.getItemEntry());
-            outState.putBoolean(NOT_PERSISTED_ITEM_CECKED, notPersistedItem.isChecked());
+            outState.putBoolean(NOT_PERSISTED_ITEM_CHECKED, notPersistedItem.isChecked());
         }
         outState.putBoolean(EDIT_MODE, selectedItems.size() > 0);
 

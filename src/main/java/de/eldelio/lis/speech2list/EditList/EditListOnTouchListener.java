@@ -51,9 +51,9 @@ public class EditListOnTouchListener implements View.OnTouchListener
         {
 
             // get activity and its elements
-            Context mContext = v.getContext();
+            Context context = v.getContext();
             int dragButtonRight = v.findViewById(R.id.dragButton).getRight();
-            MainActivity activity = (MainActivity)mContext;
+            MainActivity activity = (MainActivity)context;
             EditListAdapter.AnimateListInput animateList = (EditListAdapter.AnimateListInput)activity.getSupportFragmentManager().findFragmentById(R.id.editList_fragment);
 
             // check if drag 'n drop is enabled by touching the list drag area
@@ -142,12 +142,12 @@ public class EditListOnTouchListener implements View.OnTouchListener
 
                         // get ordinal value to insert dragged ListItem at the correct position of the db
                         // if dropPosition == 0, so that the item will be inserted at the top, the drop location will be one step before the ordinal value
-                        int rowId = cursor.getInt(cursor.getColumnIndex("list_ordinal")) + korrektur;
+                        int ordinalNew = cursor.getInt(cursor.getColumnIndex("list_ordinal")) + korrektur;
 
                         // stop the drag 'n drop mode by dropping the selected list item drop position of the list
                         long itemId = ((ListView) v).getAdapter().getItemId(startPosition);
-                        Storage storage = new StorageImpl(mContext);
-                        storage.updateSortOrder(itemId, activity.getActiveListId(), rowId);
+                        Storage storage = new StorageImpl(context);
+                        storage.updateSortOrder(itemId, activity.getActiveListId(), ordinalNew);
                         dragMode = false;
                         scroll = false;
 

@@ -49,9 +49,9 @@ public class DbHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(SQL_CREATE_LIST_TABLE);
         sqLiteDatabase.execSQL(SQL_CREATE_LISTITEMS_TABLE);
         sqLiteDatabase.execSQL(SQL_CREATE_ISPARTOF_TABLE);
-        String DROP_ORDINAL_INDEX = "CREATE INDEX " + SqlContract.IS_PART_OF_ORDINAL_IDX + " ON " + SqlContract.IsPartOf.TABLE_NAME
+        String CREATE_ORDINAL_INDEX = "CREATE INDEX " + SqlContract.IS_PART_OF_ORDINAL_IDX + " ON " + SqlContract.IsPartOf.TABLE_NAME
                                     + "(" + SqlContract.IsPartOf.COLUMN_NAME_ORDINAL + ")";
-        sqLiteDatabase.execSQL(DROP_ORDINAL_INDEX);
+        sqLiteDatabase.execSQL(CREATE_ORDINAL_INDEX);
 
     }
 

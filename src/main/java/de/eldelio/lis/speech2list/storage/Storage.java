@@ -12,9 +12,9 @@ import java.util.List;
 public interface Storage {
 
     void addListItem(long listId, ListItem item);
-    void updateSortOrder(long listId, long itemId, int newOrdinal);
+    void updateSortOrder(long itemId, long listId, int newOrdinal);
     void updateListItem(long listId, ListItem item);
-    void deleteListItem(long listId);
+    void deleteListItem(long itemId);
     void checkItem(long listId, long itemId, boolean value);
     CursorLoader createNewCursorLoaderForNavigationDrawer();
     Long addSpeechList(SpeechList speechList);

@@ -9,8 +9,8 @@ public class ListItemUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // start sync to the wearable data layer on broadcast
-        Intent updateWareIntent = new Intent(context, WearDataSyncService.class);
-        updateWareIntent.putExtra(Intent.EXTRA_TEXT, "UPDATE_DATA");
-        context.startService(updateWareIntent);
+        Intent updateWearIntent = new Intent(context, WearDataSyncService.class);
+        updateWearIntent.putExtra(Intent.EXTRA_TEXT, "UPDATE_DATA");
+        context.startService(updateWearIntent);
     }
 }

@@ -41,7 +41,7 @@ public class WearDataListenerService extends WearableListenerService {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
     };
