@@ -122,18 +122,18 @@ public class EditListOnTouchListener implements View.OnTouchListener
                             // drop item is at the end of the list
                             if(eventY > getViewAtPosition(listView, lastPosition).getTop() ) {
                                 dropPosition = listView.getLastVisiblePosition();
-                                cursor = (Cursor) ((ListView)v).getAdapter().getItem(dropPosition);
+                                cursor = (Cursor) listView.getAdapter().getItem(dropPosition);
                                 korrektur = 1;
                             }
                             // drop item is at the beginning of the list
                             else{
                                 dropPosition = listView.getFirstVisiblePosition();
-                                cursor = (Cursor) ((ListView)v).getAdapter().getItem(dropPosition);
+                                cursor = (Cursor) listView.getAdapter().getItem(dropPosition);
                                 korrektur = -1;
                             }
                         }
                         else{                   // drop position is within the list
-                            cursor = (Cursor) ((ListView)v).getAdapter().getItem(dropPosition);
+                            cursor = (Cursor) listView.getAdapter().getItem(dropPosition);
                             // dropItem is at the top of the list
                             if(dropPosition == 0) {
                                 korrektur = -1;
@@ -145,7 +145,7 @@ public class EditListOnTouchListener implements View.OnTouchListener
                         int ordinalNew = cursor.getInt(cursor.getColumnIndex("list_ordinal")) + korrektur;
 
                         // stop the drag 'n drop mode by dropping the selected list item drop position of the list
-                        long itemId = ((ListView) v).getAdapter().getItemId(startPosition);
+                        long itemId = listView.getAdapter().getItemId(startPosition);
                         Storage storage = new StorageImpl(context);
                         storage.updateSortOrder(itemId, activity.getActiveListId(), ordinalNew);
                         dragMode = false;

@@ -59,8 +59,7 @@ public class StorageImpl extends Handler implements Storage {
         String selection = "marked_for_delete" + " < 1";
         String sortOrder = "list_ordinal" + "*1 " + "ASC";
         Uri uri = Uri.parse(StorageContentProvider.CONTENT_URI + "speechlist" + "/" + currentList + "//" + "item");
-        Cursor cursor = this.context.getContentResolver().query(uri, projection, selection, null, sortOrder);
-        return cursor;
+        return this.context.getContentResolver().query(uri, projection, selection, null, sortOrder);
     }
 
 
@@ -88,15 +87,13 @@ public class StorageImpl extends Handler implements Storage {
                         "item_checked", "list_ordinal", "marked_for_delete"};
         String selection = "marked_for_delete" + " < 1";
         String sortOrder = "list_ordinal" + "*1 " + "ASC";
-        CursorLoader cursorLoader = new CursorLoader(this.context, Uri.parse(StorageContentProvider.CONTENT_URI + "speechlist" + "/" + listId + "/" + "item"), projection, selection, null, sortOrder);
-        return cursorLoader;
+        return new CursorLoader(this.context, Uri.parse(StorageContentProvider.CONTENT_URI + "speechlist" + "/" + listId + "/" + "item"), projection, selection, null, sortOrder);
     }
 
     public CursorLoader createNewCursorLoaderForNavigationDrawer() {
 
         String[] projection = {"_id", "list_name"};
-        CursorLoader cursorLoader = new CursorLoader(this.context, Uri.parse(StorageContentProvider.CONTENT_URI + "speechlist"), projection, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(this.context, Uri.parse(StorageContentProvider.CONTENT_URI + "speechlist"), projection, null, null, null);
     }
 
 
@@ -116,7 +113,7 @@ public class StorageImpl extends Handler implements Storage {
 
 
     public void deleteAllDoneItems(long listId) {
-        new DeleteAllDoneItems().execute(Long.valueOf(listId));
+        new DeleteAllDoneItems().execute(listId);
     }
 
 
@@ -171,7 +168,7 @@ public class StorageImpl extends Handler implements Storage {
             itemEntry = cursor.getString(cursor.getColumnIndex("item_entry"));
             itemChecked = cursor.getInt(cursor.getColumnIndex("item_checked")) > 0;
             cursor.close();
-            listItem = new ListItem(itemEntry, itemChecked.booleanValue(), itemIdDb);
+            listItem = new ListItem(itemEntry, itemChecked, itemIdDb);
         }
         return listItem;
     }
@@ -227,7 +224,7 @@ public class StorageImpl extends Handler implements Storage {
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (cursor.isAfterLast() == false) {
-                    idList.add(Long.valueOf(cursor.getLong(0)));
+                    idList.add(cursor.getLong(0));
                     cursor.moveToNext();
                 }
                 cursor.close();

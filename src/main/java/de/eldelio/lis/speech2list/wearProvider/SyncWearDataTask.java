@@ -53,7 +53,6 @@ public class SyncWearDataTask extends AsyncTask<Void, Void, Void> {
 
                     listItemsFromDB.add(dataMap);
                 }
-                final List<PutDataMapRequest> finalListItems = listItemsFromDB;
                 PendingResult<DataItemBuffer> dataItems = Wearable.DataApi.getDataItems(googleApiClient);
                 dataItems.setResultCallback(new ResultCallback<DataItemBuffer>() {
                     @Override
@@ -65,7 +64,7 @@ public class SyncWearDataTask extends AsyncTask<Void, Void, Void> {
                         for (DataItem dataItem : dataItems) {
                             DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItem);
                             Long itemId = dataMapItem.getDataMap().getLong("_id");
-                            if (!itemIsInDB(itemId, finalListItems)) {
+                            if (!itemIsInDB(itemId, listItemsFromDB)) {
                                 deleteItemFromWearableDataApi(dataItem);
                             }
                         }
