@@ -330,9 +330,6 @@ public class SpeechRecognizerFragment extends Fragment {
 			case SpeechRecognizer.ERROR_NETWORK: // Network Error
 				showErrorMessage(NETWORK_ERROR);
 				break;
-			case SpeechRecognizer.ERROR_AUDIO:
-				showErrorMessage(SpeechRecognizer.ERROR_AUDIO);
-				break;
 			case SpeechRecognizer.ERROR_SERVER:
 				showErrorMessage(NETWORK_ERROR);
 				break;
